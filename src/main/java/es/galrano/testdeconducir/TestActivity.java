@@ -371,7 +371,7 @@ public class TestActivity extends android.support.v7.app.c {
                 // Only fails are set here; the hits and suitability reported below come from
                 // TestResult.
                 score.setFails(countFailed());
-                testSession.saveResult(score);
+                testSession.insert(score);
                 finished=true;
                 questionAdapter.setMode(2);
                 adapter.c();
