@@ -526,7 +526,7 @@ public class TestActivity extends android.support.v7.app.c {
                     String.format(String.valueOf(getText(R.string.share_text)),
                             score.getHits(),
                             score.getFails(),
-                            (testSession.countAll()+1),
+                            testSession.countAll(),
                             notString));
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));

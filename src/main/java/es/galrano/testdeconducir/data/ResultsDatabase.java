@@ -99,9 +99,7 @@ public class ResultsDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // This drops a table named after the file, not tests_done, so the following CREATE fails
-        // if tests_done already exists.
-        db.execSQL("DROP TABLE IF EXISTS my_car_tests.db");
+        db.execSQL("DROP TABLE IF EXISTS " + tableName);
         db.execSQL(createTableSql);
     }
 }

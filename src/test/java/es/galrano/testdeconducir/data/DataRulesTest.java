@@ -31,6 +31,16 @@ public class DataRulesTest {
     }
 
     @Test
+    public void upgradeLeavesAWorkingResultsTable() {
+        ResultsDatabase database = new ResultsDatabase(RuntimeEnvironment.getApplication());
+        database.insert(new TestResult(1));
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        database.insert(new TestResult(6));
+        assertEquals(1, database.countAll());
+        assertEquals(1, database.countFailed());
+    }
+
+    @Test
     public void hitsAreOutOfThirtyAndThreeFailsStillPass() {
         TestResult threeFails = new TestResult(3);
         assertEquals(27, threeFails.getHits());
