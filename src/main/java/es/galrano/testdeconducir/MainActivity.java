@@ -1,0 +1,43 @@
+package es.galrano.testdeconducir;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import es.galrano.driverly.R;
+import es.galrano.testdeconducir.adapter.TestsDoneAdapter;
+import es.galrano.testdeconducir.data.ResultsDatabase;
+
+/**
+ * Launcher: lists the saved results, newest first, and its fab starts a new test.
+ */
+public class MainActivity extends android.support.v7.app.c {
+    RecyclerView recyclerView;
+    ResultsDatabase testSession;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        a((Toolbar) findViewById(R.id.toolbar));
+        testSession = new ResultsDatabase(this);
+        recyclerView = (RecyclerView) findViewById(R.id.tests_done_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, TestActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read again each time the screen comes back, so a test just finished shows at the top.
+        recyclerView.setAdapter(new TestsDoneAdapter(testSession.getAll()));
+    }
+}
