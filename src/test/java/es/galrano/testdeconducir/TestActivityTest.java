@@ -155,8 +155,9 @@ public class TestActivityTest {
     public void keepsTheSpanishTestWhenTheLanguageIsRefused() throws Exception {
         open();
         assertEquals(30, TestActivity.questions.size());
+        Set<String> bank = bankTexts();
         for (Question question : TestActivity.questions) {
-            assertTrue(question.getText(), bankTexts().contains(question.getText()));
+            assertTrue(question.getText(), bank.contains(question.getText()));
         }
     }
 
