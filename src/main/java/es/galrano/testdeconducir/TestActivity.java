@@ -129,8 +129,8 @@ public class TestActivity extends android.support.v7.app.c {
     private class DownloadTestTask extends AsyncTask<String, Void, JSONArray> {
 
         protected JSONArray fetchQuestions(String... strings) {
-            InputStream inputStream;
-            BufferedReader bufferedReader;
+            InputStream inputStream = null;
+            BufferedReader bufferedReader = null;
             StringBuilder stringBuilder;
             JSONArray jQuestions = new JSONArray();
 
@@ -149,8 +149,6 @@ public class TestActivity extends android.support.v7.app.c {
                     // tokens.
                     stringBuilder.append(line);
                 }
-                bufferedReader.close();
-                inputStream.close();
 
                 jQuestions = new JSONArray(stringBuilder.toString());
             } catch (IOException e) {
@@ -163,6 +161,14 @@ public class TestActivity extends android.support.v7.app.c {
                 e.printStackTrace();
                 Log.e("jsonError",""+e.getMessage());
                 this.cancel(true);
+            } finally {
+                // Closed here so that a read failing partway does not leave the stream open.
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return jQuestions;
         }
@@ -241,6 +247,7 @@ public class TestActivity extends android.support.v7.app.c {
                 // shorter list stops at its own size.
                 for (int i = 0; i < Math.min(30, params[0].size()); i++) {
                     Question selectedQuestion = params[0].get(i);
+                    HttpURLConnection conn = null;
                     try {
                         JSONObject jData = new JSONObject();
                         jData.put("sl", "es");
@@ -251,7 +258,7 @@ public class TestActivity extends android.support.v7.app.c {
                                 +selectedQuestion.getSecondAnswer()+" / "
                                 +selectedQuestion.getThirdAnswer());
                         URL url=new URL("http://translate.example/gtr.php");
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(15000);
                         conn.setConnectTimeout(15000);
                         conn.setRequestMethod("POST");
@@ -300,6 +307,10 @@ public class TestActivity extends android.support.v7.app.c {
                         // A question that fails to translate keeps its Spanish text in place, so
                         // the list keeps its length and order.
                         translatedQuestions.add(selectedQuestion);
+                    } finally {
+                        // Releases the connection and its streams on every path, the early
+                        // return included.
+                        if (conn != null) conn.disconnect();
                     }
                 }
             }
@@ -342,7 +353,8 @@ public class TestActivity extends android.support.v7.app.c {
         protected void onPreExecute() {
             super.onPreExecute();
             // Replaces the spinner dialog made in onCreate with a determinate 0..100 bar; the old
-            // instance is dropped while hidden, not dismissed.
+            // instance, only hidden so far, is dismissed first so that its window does not leak.
+            progressDialog.dismiss();
             progressDialog = new ProgressDialog(TestActivity.this);
             progressDialog.setIndeterminate(false);
             progressDialog.setMessage(getText(R.string.translating_test));
