@@ -1,6 +1,6 @@
 /*
- * Stand-in for a list-animation library's adapter wrapper, under the obfuscated name the app
- * calls: shows the wrapped adapter's rows, each fading in as it is shown.
+ * Stand-in for a list-animation library's adapter wrapper, under the name the app calls, which no
+ * served package has: shows the wrapped adapter's rows, each fading in as it is shown.
  */
 package a.a.a.a;
 

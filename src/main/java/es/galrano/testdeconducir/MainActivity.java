@@ -2,6 +2,7 @@ package es.galrano.testdeconducir;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +15,7 @@ import es.galrano.testdeconducir.data.ResultsDatabase;
 /**
  * Launcher: lists the saved results, newest first, and its fab starts a new test.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     ResultsDatabase testSession;
 
@@ -22,7 +23,7 @@ public class MainActivity extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         testSession = new ResultsDatabase(this);
         recyclerView = (RecyclerView) findViewById(R.id.tests_done_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

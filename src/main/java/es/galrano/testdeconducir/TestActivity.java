@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -47,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TestActivity extends android.support.v7.app.c {
+public class TestActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     FloatingActionButton fab;
     QuestionAdapter questionAdapter;
@@ -57,7 +59,7 @@ public class TestActivity extends android.support.v7.app.c {
     TestResult score = new TestResult();
     MenuItem shareItem;
     ResultsDatabase testSession;
-    android.support.v7.app.b.a_2 dialogBuilder;
+    AlertDialog.Builder dialogBuilder;
     boolean finished = false;
 
     private class SetupTestTask extends AsyncTask<JSONArray, Float, List<Question>> {
@@ -319,7 +321,7 @@ public class TestActivity extends android.support.v7.app.c {
         protected void onTranslationDone(List<Question> qBeforeTranslate) {
             super.onPostExecute(qBeforeTranslate);
             questions.addAll(qBeforeTranslate);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             progressDialog.dismiss();
         }
 
@@ -386,7 +388,7 @@ public class TestActivity extends android.support.v7.app.c {
                 testSession.insert(score);
                 finished=true;
                 questionAdapter.setMode(2);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 View includedRow = findViewById(R.id.include_test_done_row);
                 includedRow.setVisibility(View.VISIBLE);
                 TextView hits = (TextView) includedRow.findViewById(R.id.hits_row_rv);
@@ -399,19 +401,19 @@ public class TestActivity extends android.support.v7.app.c {
                 shareItem.setVisible(true);
                 // Touches the action bar only when one exists; the toolbar set in onCreate
                 // normally provides it.
-                if(e() != null){
-                    e().b(true);
-                    e().a(true);
+                if(getSupportActionBar() != null){
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
                 }
-                fab.a();
+                fab.hide();
             }
             else
             {
-                Snackbar.a(view, getText(R.string.error_empty_questions), Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(view, getText(R.string.error_empty_questions), Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
                 // Mode 1 makes the adapter mark the unanswered questions after redrawing.
                 questionAdapter.setMode(1);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -436,7 +438,7 @@ public class TestActivity extends android.support.v7.app.c {
     }
 
     @Override
-    public boolean f() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -445,9 +447,9 @@ public class TestActivity extends android.support.v7.app.c {
     public void onBackPressed() {
         // The message differs by state, but the same dialog is reused; confirming always finishes
         // the activity.
-        if(finished){dialogBuilder.a(R.string.exit_test_done);}
-        else{dialogBuilder.a(R.string.exit_test_undone);}
-        dialogBuilder.b().show();
+        if(finished){dialogBuilder.setMessage(R.string.exit_test_done);}
+        else{dialogBuilder.setMessage(R.string.exit_test_undone);}
+        dialogBuilder.create().show();
     }
 
     @Override
@@ -455,7 +457,7 @@ public class TestActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(fabClickListener);
         progressDialog = new ProgressDialog(this);
@@ -476,21 +478,21 @@ public class TestActivity extends android.support.v7.app.c {
         // its onPostExecute, and any cancel closes the activity.
         downloadTestTask.execute();
         testSession = new ResultsDatabase(this);
-        dialogBuilder = new android.support.v7.app.b.a_2(this);
-        dialogBuilder.a(getText(R.string.exit_test_title)).b(R.drawable.ic_warning_black_48dp).a(true)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getText(R.string.exit_test_title)).setIcon(R.drawable.ic_warning_black_48dp).setCancelable(true)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        if(e() != null){
+        if(getSupportActionBar() != null){
         // The title number is the count of saved results plus one, taken before this test is
         // saved.
-        e().a(String.format(String.valueOf(getText(R.string.test_activity_title)),(testSession.countAll()+1)));}
+        getSupportActionBar().setTitle(String.format(String.valueOf(getText(R.string.test_activity_title)),(testSession.countAll()+1)));}
         // Locks the orientation the activity opened in, so a rotation does not recreate it and
         // restart the download chain.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -518,7 +520,7 @@ public class TestActivity extends android.support.v7.app.c {
     @Override
     protected void onDestroy() {
         // Both dialogs are dismissed before the window goes away.
-        dialogBuilder.b().dismiss();
+        dialogBuilder.create().dismiss();
         progressDialog.dismiss();
         super.onDestroy();
     }

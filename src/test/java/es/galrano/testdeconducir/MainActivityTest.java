@@ -3,6 +3,7 @@ package es.galrano.testdeconducir;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -39,11 +40,12 @@ public class MainActivityTest {
     }
 
     private static String rows(MainActivity activity) {
-        ViewGroup column = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tests_done_recycler)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = activity.findViewById(R.id.tests_done_recycler);
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < column.getChildCount(); i++) {
+        for (int i = 0; i < list.getChildCount(); i++) {
             for (int id : new int[] {R.id.hits_row_rv, R.id.fails_row_rv, R.id.suitable_row_rv}) {
-                rows.append(((TextView) column.getChildAt(i).findViewById(id)).getText()).append(id == R.id.suitable_row_rv ? "|" : " ");
+                rows.append(((TextView) list.getChildAt(i).findViewById(id)).getText()).append(id == R.id.suitable_row_rv ? "|" : " ");
             }
         }
         return rows.toString();

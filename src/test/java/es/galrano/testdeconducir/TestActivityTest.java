@@ -3,12 +3,12 @@ package es.galrano.testdeconducir;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -25,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -57,13 +55,12 @@ public class TestActivityTest {
     @Config(qualifiers = "es")
     public void takesThirtyNumberedSpanishQuestionsOnce() throws Exception {
         TestActivity activity = open();
-        assertEquals("Test 1", activity.getActionBar().getTitle().toString());
-        List<View> rows = rows(activity);
-        assertEquals(30, rows.size());
+        assertEquals("Test 1", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(30, ((RecyclerView) activity.findViewById(R.id.test_recycler)).getAdapter().getItemCount());
         Set<String> shown = new HashSet<>();
         int twoAnswers = 0;
         for (int i = 0; i < 30; i++) {
-            View row = rows.get(i);
+            View row = row(activity, i);
             assertEquals("Question " + (i + 1), text(row, R.id.question_number_text_view));
             shown.add(text(row, R.id.question_text_view));
             boolean third = row.findViewById(R.id.third_answer_radio_button).getVisibility() == View.VISIBLE;
@@ -81,10 +78,10 @@ public class TestActivityTest {
         TestActivity activity = open();
         answer(activity, 0, 1);
         activity.findViewById(R.id.fab).performClick();
-        assertEquals(activity.getString(R.string.error_empty_questions), ShadowToast.getTextOfLatestToast());
-        List<View> rows = rows(activity);
-        assertEquals(View.GONE, rows.get(0).findViewById(R.id.help_text_view).getVisibility());
-        assertEquals(View.VISIBLE, rows.get(29).findViewById(R.id.help_text_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_empty_questions), text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.help_text_view).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 29).findViewById(R.id.help_text_view).getVisibility());
 
         finishTest(activity, 4);
         View results = activity.findViewById(R.id.include_test_done_row);
@@ -95,9 +92,8 @@ public class TestActivityTest {
         ResultsDatabase database = new ResultsDatabase(activity);
         assertEquals(1, database.countAll());
         assertEquals(4, database.getAll().get(0).getFails());
-        rows = rows(activity);
         for (int i = 0; i < 30; i++) {
-            int help = rows.get(i).findViewById(R.id.help_text_view).getVisibility();
+            int help = row(activity, i).findViewById(R.id.help_text_view).getVisibility();
             assertEquals(i < 4 ? View.VISIBLE : View.GONE, help);
         }
         assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
@@ -108,7 +104,7 @@ public class TestActivityTest {
     @Config(qualifiers = "es")
     public void sharingSendsTheResultUnderTheTitlesNumber() throws Exception {
         TestActivity activity = open();
-        assertEquals("Test 1", activity.getActionBar().getTitle().toString());
+        assertEquals("Test 1", activity.getSupportActionBar().getTitle().toString());
         finishTest(activity, 1);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -123,16 +119,16 @@ public class TestActivityTest {
     public void leavingAsksFirstWithTheMessageForTheTestsState() throws Exception {
         TestActivity activity = open();
         activity.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.exit_test_undone), shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.exit_test_undone), text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
         finishTest(activity, 0);
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.exit_test_done), shadowOf(dialog).getMessage().toString());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.exit_test_done), text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -207,16 +203,15 @@ public class TestActivityTest {
 
     private static void answer(TestActivity activity, int question, int answer) {
         int[] buttons = {R.id.first_answer_radio_button, R.id.second_answer_radio_button, R.id.third_answer_radio_button};
-        ((RadioButton) rows(activity).get(question).findViewById(buttons[answer - 1])).performClick();
+        ((RadioButton) row(activity, question).findViewById(buttons[answer - 1])).performClick();
     }
 
-    private static List<View> rows(TestActivity activity) {
-        ViewGroup column = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.test_recycler)).getChildAt(0);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < column.getChildCount(); i++) {
-            rows.add(column.getChildAt(i));
-        }
-        return rows;
+    /** A question's row, scrolled to so that the list lays it out. */
+    private static View row(TestActivity activity, int question) {
+        RecyclerView list = activity.findViewById(R.id.test_recycler);
+        list.scrollToPosition(question);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(question).itemView;
     }
 
     private static String text(View parent, int id) {
