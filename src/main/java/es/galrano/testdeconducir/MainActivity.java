@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import es.galrano.driverly.R;
@@ -23,9 +22,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         testSession = new ResultsDatabase(this);
-        recyclerView = (RecyclerView) findViewById(R.id.tests_done_recycler);
+        recyclerView = findViewById(R.id.tests_done_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -236,7 +235,7 @@ public class TestActivity extends AppCompatActivity {
         }
 
         protected List<Question> translateQuestions(List<Question>... params){
-            List<Question> translatedQuestions = new ArrayList<>();;
+            List<Question> translatedQuestions = new ArrayList<>();
             String targetLanguageTag = Locale.getDefault().getLanguage();
 
             // Questions are taken as Spanish, so a Spanish locale skips the network and passes the
@@ -391,9 +390,9 @@ public class TestActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 View includedRow = findViewById(R.id.include_test_done_row);
                 includedRow.setVisibility(View.VISIBLE);
-                TextView hits = (TextView) includedRow.findViewById(R.id.hits_row_rv);
-                TextView fails = (TextView) includedRow.findViewById(R.id.fails_row_rv);
-                TextView suitable = (TextView) includedRow.findViewById(R.id.suitable_row_rv);
+                TextView hits = includedRow.findViewById(R.id.hits_row_rv);
+                TextView fails = includedRow.findViewById(R.id.fails_row_rv);
+                TextView suitable = includedRow.findViewById(R.id.suitable_row_rv);
                 hits.setText(String.format(getString(R.string.hits),score.getHits()));
                 fails.setText(String.format(getString(R.string.fails), score.getFails()));
                 if(score.isSuitable()){suitable.setText(String.format(getString(R.string.suitable),""));}
@@ -456,9 +455,8 @@ public class TestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(fabClickListener);
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
@@ -467,16 +465,15 @@ public class TestActivity extends AppCompatActivity {
         // Static and replaced on every onCreate, so it holds only the current test's questions;
         // the adapter and tasks all share this one list instance.
         questions = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.test_recycler);
+        recyclerView = findViewById(R.id.test_recycler);
         questionAdapter = new QuestionAdapter(questions);
         adapter = new a.a.a.a.b(questionAdapter);
         adapter.a(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        DownloadTestTask downloadTestTask = new DownloadTestTask();
         // Starts the chain download → random pick → translate; each step launches the next from
         // its onPostExecute, and any cancel closes the activity.
-        downloadTestTask.execute();
+        new DownloadTestTask().execute();
         testSession = new ResultsDatabase(this);
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(getText(R.string.exit_test_title)).setIcon(R.drawable.ic_warning_black_48dp).setCancelable(true)

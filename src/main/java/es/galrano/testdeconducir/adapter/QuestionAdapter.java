@@ -228,13 +228,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
         QuestionViewHolder(View view) {
             super(view);
-            this.questionText = (TextView) view.findViewById(R.id.question_text_view);
-            this.helpText = (TextView) view.findViewById(R.id.help_text_view);
-            this.questionNumberText = (TextView) view.findViewById(R.id.question_number_text_view);
-            this.card = (CardView) view.findViewById(R.id.card_test);
-            this.firstRadio = (RadioButton) view.findViewById(R.id.first_answer_radio_button);
-            this.secondRadio = (RadioButton) view.findViewById(R.id.second_answer_radio_button);
-            this.thirdRadio = (RadioButton) view.findViewById(R.id.third_answer_radio_button);
+            this.questionText = view.findViewById(R.id.question_text_view);
+            this.helpText = view.findViewById(R.id.help_text_view);
+            this.questionNumberText = view.findViewById(R.id.question_number_text_view);
+            this.card = view.findViewById(R.id.card_test);
+            this.firstRadio = view.findViewById(R.id.first_answer_radio_button);
+            this.secondRadio = view.findViewById(R.id.second_answer_radio_button);
+            this.thirdRadio = view.findViewById(R.id.third_answer_radio_button);
             this.context = view.getContext();
         }
     }

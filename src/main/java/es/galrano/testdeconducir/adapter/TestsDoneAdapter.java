@@ -62,9 +62,9 @@ public class TestsDoneAdapter extends RecyclerView.Adapter<TestsDoneAdapter.Test
 
         TestsDoneViewHolder(View view) {
             super(view);
-            this.hitsText = (TextView) view.findViewById(R.id.hits_row_rv);
-            this.failsText = (TextView) view.findViewById(R.id.fails_row_rv);
-            this.suitableText = (TextView) view.findViewById(R.id.suitable_row_rv);
+            this.hitsText = view.findViewById(R.id.hits_row_rv);
+            this.failsText = view.findViewById(R.id.fails_row_rv);
+            this.suitableText = view.findViewById(R.id.suitable_row_rv);
             this.context = view.getContext();
         }
     }
