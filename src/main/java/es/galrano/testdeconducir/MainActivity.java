@@ -16,14 +16,14 @@ import es.galrano.testdeconducir.data.ResultsDatabase;
  */
 public class MainActivity extends AppCompatActivity {
     RecyclerView recyclerView;
-    ResultsDatabase testSession;
+    ResultsDatabase resultsDatabase;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar(findViewById(R.id.toolbar));
-        testSession = new ResultsDatabase(this);
+        resultsDatabase = new ResultsDatabase(this);
         recyclerView = findViewById(R.id.tests_done_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
@@ -38,6 +38,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Read again each time the screen comes back, so a test just finished shows at the top.
-        recyclerView.setAdapter(new TestsDoneAdapter(testSession.getAll()));
+        recyclerView.setAdapter(new TestsDoneAdapter(resultsDatabase.getAll()));
     }
 }

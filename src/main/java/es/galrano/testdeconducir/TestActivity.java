@@ -57,7 +57,7 @@ public class TestActivity extends AppCompatActivity {
     public static List<Question> questions;
     TestResult score = new TestResult();
     MenuItem shareItem;
-    ResultsDatabase testSession;
+    ResultsDatabase resultsDatabase;
     AlertDialog.Builder dialogBuilder;
     boolean finished = false;
 
@@ -317,9 +317,9 @@ public class TestActivity extends AppCompatActivity {
             }
             return translatedQuestions;
         }
-        protected void onTranslationDone(List<Question> qBeforeTranslate) {
-            super.onPostExecute(qBeforeTranslate);
-            questions.addAll(qBeforeTranslate);
+        protected void onTranslationDone(List<Question> translatedQuestions) {
+            super.onPostExecute(translatedQuestions);
+            questions.addAll(translatedQuestions);
             adapter.notifyDataSetChanged();
             progressDialog.dismiss();
         }
@@ -384,7 +384,7 @@ public class TestActivity extends AppCompatActivity {
                 // Only fails are set here; the hits and suitability reported below come from
                 // TestResult.
                 score.setFails(countFailed());
-                testSession.insert(score);
+                resultsDatabase.insert(score);
                 finished=true;
                 questionAdapter.setMode(2);
                 adapter.notifyDataSetChanged();
@@ -474,7 +474,7 @@ public class TestActivity extends AppCompatActivity {
         // Starts the chain download → random pick → translate; each step launches the next from
         // its onPostExecute, and any cancel closes the activity.
         new DownloadTestTask().execute();
-        testSession = new ResultsDatabase(this);
+        resultsDatabase = new ResultsDatabase(this);
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(getText(R.string.exit_test_title)).setIcon(R.drawable.ic_warning_black_48dp).setCancelable(true)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -489,7 +489,7 @@ public class TestActivity extends AppCompatActivity {
         if(getSupportActionBar() != null){
         // The title number is the count of saved results plus one, taken before this test is
         // saved.
-        getSupportActionBar().setTitle(String.format(String.valueOf(getText(R.string.test_activity_title)),(testSession.countAll()+1)));}
+        getSupportActionBar().setTitle(String.format(String.valueOf(getText(R.string.test_activity_title)),(resultsDatabase.countAll()+1)));}
         // Locks the orientation the activity opened in, so a rotation does not recreate it and
         // restart the download chain.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -537,7 +537,7 @@ public class TestActivity extends AppCompatActivity {
                     String.format(String.valueOf(getText(R.string.share_text)),
                             score.getHits(),
                             score.getFails(),
-                            testSession.countAll(),
+                            resultsDatabase.countAll(),
                             notString));
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
